@@ -44,6 +44,9 @@ import kd.swc.hspp.business.salaryslip.calendardata.BaseSalarySlipCalendarDataSe
 import kd.swc.hspp.business.salaryslip.calendardata.EncryptCalendarDecorator;
 import kd.swc.hspp.business.salaryslip.calendardata.SalarySlipCalendarService;
 import kd.swc.hspp.business.salaryslip.context.ContextHolder;
+import kd.swc.hspp.business.salaryslip.detaildata.BaseSalarySlipDataService;
+import kd.swc.hspp.business.salaryslip.detaildata.MobileSalaryDataService;
+import kd.swc.hspp.business.salaryslip.detaildata.SalarySlipDataService;
 import kd.swc.hspp.business.salaryslip.pojo.vo.SalaryCalendarVO;
 import kd.swc.hspp.common.constants.SalarySlipPcConstants;
 import kd.swc.hspp.common.model.SalaryCalendarModel;
@@ -166,6 +169,11 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
             getView().getPageCache().put("cache_tips", String.valueOf(hidenTips));
             // 关闭提示消息文本
             this.hiddenTips(hidenTips);
+        }
+
+        // 显示工资条明细，invoked by the showForm event with the model as JSON
+        if ("showdetail".equals(formOp)) {
+            this.showDetail(JSON.parseObject(source.getOption().getVariableValue("calendarModel"), SalaryCalendarModel.class));
         }
     }
 
@@ -623,6 +631,18 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
 
         this.setCustomCtrlData(salaryCalendarList, UPDATE_PART);
 
+    }
+
+    private void showDetail(SalaryCalendarModel salaryCalendarModel) {
+        // Fills the detail items and the pay cards through the mobile detail's services; the cards
+        // are masked when the page is.
+        BaseSalarySlipDataService salaryDataService = new SalarySlipDataService();
+        salaryDataService.setStructureSalaryDTO(SalarySlipHelper.getSalarySlipData(salaryCalendarModel).item2);
+        salaryDataService.setSalaryCalendarModel(salaryCalendarModel);
+        this.setCustomData("detaillistap", "payDetailList", salaryDataService.getDetailDataList());
+        boolean isEncrypt = Boolean.parseBoolean(getView().getPageCache().get("customer_encrypt"));
+        this.setCustomData("cardlistap", "bankCardList",
+                new MobileSalaryDataService(getView(), salaryDataService).getSalaryCardList(isEncrypt));
     }
 
     private void updateViewStatus(Long id) {
