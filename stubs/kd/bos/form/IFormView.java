@@ -119,10 +119,6 @@ public class IFormView {
         }
     }
 
-    public Map<String, Object> getControlMetadata(String key) {
-        return (Map<String, Object>) metadata.get(key);
-    }
-
     public void updateControlMetadata(String key, Map<String, Object> values) {
         metadata.put(key, values);
     }
@@ -166,10 +162,6 @@ public class IFormView {
 
     /** Sends another view's pending changes with this response; the stand-in has none to send. */
     public void sendFormAction(IFormView view) {
-    }
-
-    public Object getReturnData() {
-        return returnData;
     }
 
     public void returnDataToParent(Object data) {
