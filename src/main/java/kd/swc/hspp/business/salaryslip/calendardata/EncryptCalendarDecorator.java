@@ -32,11 +32,12 @@ public class EncryptCalendarDecorator {
     }
 
     /**
-     * The service's map, else the cached one, else an empty one.
+     * The service's map, cached for later requests; else the cached one, else an empty one.
      */
     @SuppressWarnings("unchecked")
     private <T extends Map<Long, ?>> T load(String cacheKey, T serviceMap) {
         if (serviceMap != null) {
+            cache(cacheKey, serviceMap);
             return serviceMap;
         }
         String cached = view.getPageCache().get(cacheKey);
@@ -48,7 +49,7 @@ public class EncryptCalendarDecorator {
     }
 
     public Map<Long, SalaryCalendarModel> getSalaryCalendarModelMap() {
-        setSalaryCalendarModelMap(load(MODEL_CACHE, dataService.getSalaryCalendarModelMap()));
+        dataService.setSalaryCalendarModelMap(load(MODEL_CACHE, dataService.getSalaryCalendarModelMap()));
         return dataService.getSalaryCalendarModelMap();
     }
 
@@ -77,8 +78,6 @@ public class EncryptCalendarDecorator {
             boolean isEncrypt) {
         dataService.setCurrencyMap(load(CURRENCY_CACHE, dataService.getCurrencyMap()));
         dataService.setSalarySlipViewMap(load(SLIP_VIEW_CACHE, dataService.getSalarySlipViewMap()));
-        cache(CURRENCY_CACHE, dataService.getCurrencyMap());
-        cache(SLIP_VIEW_CACHE, dataService.getSalarySlipViewMap());
         List<SalaryCalendarVO> salaryCalendarList = dataService.getSalaryCalendarData(modelMap, showAmountType);
         if (isEncrypt) {
             salaryCalendarList.stream().filter(vo -> vo.getAmount() != null).forEach(vo -> vo.setAmount(SalarySlipHelper.MASK));
