@@ -90,7 +90,7 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
             Date slipEndDate = getSlipEndDate();
             // 如果截止日期早于查询起始日，则用查询截止日期，没有则用当前日期
             if (dateTuple.item1 != null && slipEndDate.before(dateTuple.item1)) {
-                slipEndDate = (Date) (dateTuple.item2 == null ? new Date() : dateTuple.item2);
+                slipEndDate = dateTuple.item2 == null ? new Date() : dateTuple.item2;
             }
             initModel.setDateList(getPageDate(slipEndDate));
             initData(initModel);

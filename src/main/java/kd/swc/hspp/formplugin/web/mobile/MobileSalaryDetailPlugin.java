@@ -253,7 +253,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
         // Wraps the list in the map shape the "detaillistap" control reads.
         Map<String, List<SalaryDetailVO>> detailDataMap = this.getCustomerDetailDataMap(salaryDetailVOList);
         // 绑定数据
-        CustomControl ctrl = (CustomControl) this.getView().getControl("detaillistap");
+        CustomControl ctrl = this.getView().getControl("detaillistap");
         if (Objects.nonNull(ctrl)) {
             ctrl.setData(detailDataMap);
         }
@@ -288,7 +288,7 @@ public class MobileSalaryDetailPlugin extends AbstractMobFormPlugin {
             this.getView().setVisible(Boolean.FALSE, new String[]{CARDLISTAP});
         } else {
             Map<String, Object> customerCardDataMap = this.getCustomerCardDataMap(salaryCardList);
-            CustomControl ctrl = (CustomControl) this.getView().getControl(CARDLISTAP);
+            CustomControl ctrl = this.getView().getControl(CARDLISTAP);
             this.getView().setVisible(Boolean.TRUE, new String[]{CARDLISTAP});
             if (Objects.nonNull(ctrl)) {
                 ctrl.setData(customerCardDataMap);

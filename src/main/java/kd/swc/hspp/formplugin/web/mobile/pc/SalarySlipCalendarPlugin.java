@@ -342,7 +342,7 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
         /**
          2. 设置查询日期上的最小和最大限值
          */
-        DateEdit dateEdit = (DateEdit) getView().getControl(QUERYDATE);
+        DateEdit dateEdit = getView().getControl(QUERYDATE);
 
         // 取最小日期所在年的第一天和最大日期所在年的最后一天
         Date yearFirst = SalarySlipHelper.getYearFirst(minDate);
@@ -456,7 +456,7 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
     private Tuple<Date, Date> getQueryDate() {
 
         // Only the year matters: any date yields the first and last day of that date's year.
-        Date date = (Date) this.getModel().getDataEntity().getDate(QUERYDATE);
+        Date date = this.getModel().getDataEntity().getDate(QUERYDATE);
 
         if (date != null) {
             int year = SWCDateTimeUtils.getYear(date);
@@ -498,7 +498,7 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
         customDataMap.put("payrollList", dataList);
         customDataMap.put("updateType", updateType);
 
-        CustomControl ctrl = (CustomControl) this.getView().getControl("customcontrolap");
+        CustomControl ctrl = this.getView().getControl("customcontrolap");
         if (ctrl != null) {
             ctrl.setData(customDataMap);
         }
@@ -506,7 +506,7 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
 
     private void setCustomData(String key, String jsonKey, Object data) {
         // 绑定数据
-        CustomControl ctrl = (CustomControl) this.getView().getControl(key);
+        CustomControl ctrl = this.getView().getControl(key);
 
         if (ctrl != null) {
             JSONObject json = new JSONObject();
