@@ -316,7 +316,6 @@ public class MobileSalaryCalendarPlugin extends MobileSalaryBasePlugin {
                 return;
             }
             JSONObject jsonObject = (JSONObject) JSON.parse(eventArgs);
-            jsonObject.get("month");
             // The cast requires the id to arrive as a JSON string; a numeric JSON value would
             // raise ClassCastException.
             String id = (String) jsonObject.get("id");
