@@ -386,8 +386,8 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
         // If clipping moved either end, the user is told which months are actually covered. For
         // example, a full-year selection clipped to begin in its fourth month reports that month
         // as the start.
-        boolean isContain = !queryDate.item1.equals(dateInterval.item1) || !queryDate.item2.equals(dateInterval.item2);
-        if (isContain) {
+        boolean isClipped = !queryDate.item1.equals(dateInterval.item1) || !queryDate.item2.equals(dateInterval.item2);
+        if (isClipped) {
 
             this.getView().showTipNotification(
                     MessageFormat.format(ResManager.loadKDString("仅支持查询{0}～{1}的工资条。", "SalarySlipCalendarPlugin_2", "swc-hspp-formplugin",
