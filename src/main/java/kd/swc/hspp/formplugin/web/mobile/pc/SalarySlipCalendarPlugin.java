@@ -146,9 +146,9 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
         // 数据确认
         if ("updatecar".equals(formOp)) {
             // The entry id arrives as the option variable calendarModelId. Long.parseLong in
-            // updateCarDataByCarId throws NumberFormatException if it is absent or not numeric.
+            // updateCalendarDataById throws NumberFormatException if it is absent or not numeric.
             String calendarModelId = source.getOption().getVariableValue("calendarModelId");
-            this.updateCarDataByCarId(calendarModelId, "updatecar");
+            this.updateCalendarDataById(calendarModelId, "updatecar");
         }
 
         // 查询事件
@@ -207,9 +207,9 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
                  */
                 if (!salaryCalendarModel.isView()) {
                     // On the first opening the entry is marked viewed twice: in memory through
-                    // updateCarDataByCarId, which sends a part update, and in storage through
+                    // updateCalendarDataById, which sends a part update, and in storage through
                     // updateViewStatus.
-                    this.updateCarDataByCarId(id, "showdetail");
+                    this.updateCalendarDataById(id, "showdetail");
 
                     // 更新状态为已读
                     updateViewStatus(Long.parseLong(id));
@@ -592,7 +592,7 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
      * @param calendarModelId 工资日历ID
      * @param opName          操作类型
      */
-    private void updateCarDataByCarId(String calendarModelId, String opName) {
+    private void updateCalendarDataById(String calendarModelId, String opName) {
         // The model map comes from the decorator for this view. The entry is flagged confirmed
         // (updatecar) or viewed (showdetail), and the map is written back. Only that entry is then
         // rendered and sent as a part update.
