@@ -435,12 +435,12 @@ public class SalarySlipCalendarPlugin extends AbstractSalarySlipPlugin implement
         this.setSalaryCalendarData();
 
         // 优先使用页面缓存中的提示状态
-        String hidenTips = getView().getPageCache().get("cache_tips");
+        String cachedTips = getView().getPageCache().get("cache_tips");
       	int showtips;
-      	if (null == hidenTips) {
+      	if (null == cachedTips) {
       		showtips = ContextHolder.getShowTips();
     	} else {
-    		showtips = Integer.parseInt(hidenTips);
+    		showtips = Integer.parseInt(cachedTips);
     	}
       	
     	// 根据状态显示或隐藏提示消息文本
