@@ -1,12 +1,11 @@
 /*
- * Stand-in of the host platform: a query condition on one field, "=", ">=", "<=" or "in". A dotted
+ * Stand-in of the host platform: a query condition on one field, "=" or "in". A dotted
  * property such as "salarycalendar.id" reads through a reference field.
  */
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
 import java.util.Collection;
-import java.util.Date;
 import java.util.Map;
 
 public class QFilter {
@@ -28,10 +27,6 @@ public class QFilter {
         switch (cp) {
             case "=":
                 return compare(field, value) == 0;
-            case ">=":
-                return field != null && compare(field, value) >= 0;
-            case "<=":
-                return field != null && compare(field, value) <= 0;
             case "in":
                 for (Object item : (Collection<?>) value) {
                     if (compare(field, item) == 0) {
@@ -47,9 +42,6 @@ public class QFilter {
     private static int compare(Object left, Object right) {
         if (left == null || right == null) {
             return left == right ? 0 : 1;
-        }
-        if (left instanceof Date && right instanceof Date) {
-            return ((Date) left).compareTo((Date) right);
         }
         try {
             return new BigDecimal(left.toString()).compareTo(new BigDecimal(right.toString()));
