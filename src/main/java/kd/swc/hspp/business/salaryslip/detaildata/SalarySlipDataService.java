@@ -23,9 +23,6 @@ public class SalarySlipDataService extends BaseSalarySlipDataService {
     }
 
     private List<SalaryDetailVO> getDetailList(List<StructureSalaryDTO.Item> items) {
-        if (structureSalaryDTO == null) {
-            return new ArrayList<>(10);
-        }
         DynamicObject currency = getCurrency();
         return items.stream().map(item -> new SalaryDetailVO(item.name, SalarySlipHelper.formatAmount(item.value, currency)))
                 .collect(Collectors.toList());
@@ -33,12 +30,12 @@ public class SalarySlipDataService extends BaseSalarySlipDataService {
 
     @Override
     public List<SalaryDetailVO> getDetailDataList() {
-        return getDetailList(structureSalaryDTO == null ? null : structureSalaryDTO.detailItems);
+        return structureSalaryDTO == null ? new ArrayList<>(10) : getDetailList(structureSalaryDTO.detailItems);
     }
 
     @Override
     public List<SalaryDetailVO> getSummaryDetailList() {
-        return getDetailList(structureSalaryDTO == null ? null : structureSalaryDTO.summaryItems);
+        return structureSalaryDTO == null ? new ArrayList<>(10) : getDetailList(structureSalaryDTO.summaryItems);
     }
 
     @Override
